@@ -24,8 +24,8 @@ public class ResponseHandler {
     
     /**
      * This is called if we sent CHECK_BILLING_SUPPORTED request to Android Market. If Market
-     * responded its Messenger response code in the request as ResponseCode.RESULT_OK, then
-     * isBillingSupported is true. 
+     * responded to the request with ResponseCode.RESULT_OK, then
+     * supported is true. 
      * @param supported whether or not the CHECK_BILLING_SUPPORTED request succeeded.
      */
 	public static void checkBillingSupportedResponse(boolean supported) {
@@ -91,7 +91,7 @@ public class ResponseHandler {
      * acknowledging that an order was sent to the server. This is NOT used 
      * for any purchase state changes.
      * @param request the original RequestPurchase request
-     * @param responseCode the response Messenger code
+     * @param responseCode the response code
      */
 	public static void responseCodeReceived(Context context, BillingService.RequestPurchase request,
 	            Consts.ResponseCode responseCode) {
@@ -104,7 +104,7 @@ public class ResponseHandler {
      * This is called when we receive a response code from Android Market for a
      * RestoreTransactions request.
      * @param request the original RestoreTransactions request
-     * @param responseCode the response Messenger code
+     * @param responseCode the response code
      */
 	public static void responseCodeReceived(Context context, BillingService.RestoreTransactions request,
 			Consts.ResponseCode responseCode) {
